@@ -1,0 +1,15 @@
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import planb.ApiClient
+import planb.UserTagDto
+
+private suspend fun saveNewTag(
+    nm: String,
+    col: String,
+    scope: CoroutineScope,
+    userTags: MutableState<List<UserTagDto>>,
+) {
+    // A failed save is ignored, and the tags are reloaded either way.
+    runCatching { ApiClient.api.saveUserTag(UserTagDto(nm, col)) }
+    scope.plannerScreenBodyLoadTags(userTags)
+}
