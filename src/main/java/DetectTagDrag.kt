@@ -11,7 +11,7 @@ import planb.UserTagDto
  * Drag reorders the tag chips. The finger position is kept in the same space as tagChipRects so
  * the drop can be hit-tested.
  */
-private suspend fun PointerInputScope.detectTagDrag(
+suspend fun PointerInputScope.detectTagDrag(
     tag: UserTagDto,
     tagChipRects: HashMap<String, Rect>,
     draggingTag: MutableState<String?>,

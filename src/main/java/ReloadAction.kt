@@ -7,7 +7,7 @@ import planb.StatsDto
  * Holds the reload arguments so the reload can be passed wherever a plain () -> Unit callback is
  * expected.
  */
-private class ReloadAction(
+class ReloadAction(
     private val scope: CoroutineScope,
     private val habitSubs: MutableState<Map<String, Map<String, String>>>,
     private val usageHistory: MutableState<Map<String, Map<String, Int>>>,

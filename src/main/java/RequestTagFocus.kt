@@ -1,6 +1,6 @@
 import androidx.compose.ui.focus.FocusRequester
 
-private fun requestTagFocus(tagFocus: FocusRequester) {
+fun requestTagFocus(tagFocus: FocusRequester) {
     // Any exception from requestFocus is swallowed, so focusing is best-effort.
     runCatching { tagFocus.requestFocus() }
 }

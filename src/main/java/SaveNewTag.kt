@@ -3,7 +3,7 @@ import kotlinx.coroutines.CoroutineScope
 import planb.ApiClient
 import planb.UserTagDto
 
-private suspend fun saveNewTag(
+suspend fun saveNewTag(
     nm: String,
     col: String,
     scope: CoroutineScope,
