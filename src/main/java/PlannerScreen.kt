@@ -32,6 +32,7 @@ fun PlannerScreen() {
     val tagFocus = remember { FocusRequester() }
     var name by remember { mutableStateOf("") }
     var color by remember { mutableStateOf("#88CCFF") }
+    var error by remember { mutableStateOf("") }
     val reload = remember { ReloadAction(scope, habitSubs, usageHistory, charges, stats) }
     val activeTags = userTags.value.map { it to (charges.value[it.name]?.charge ?: 0.0) }
     LaunchedEffect(Unit) {
@@ -61,7 +62,8 @@ fun PlannerScreen() {
         }
         BasicTextField(name, { name = it }, field.focusRequester(tagFocus))
         BasicTextField(color, { color = it }, field)
-        BasicText("Add tag", field.clickable { scope.launch { saveNewTag(name, color, scope, userTags) } })
+        BasicText("Add tag", field.clickable { scope.launch { error = runCatching { saveNewTag(name, color, scope, userTags) }.fold({ "" }, { "$it" }) } })
+        BasicText(error)
     }
 }
 

@@ -9,7 +9,6 @@ suspend fun saveNewTag(
     scope: CoroutineScope,
     userTags: MutableState<List<UserTagDto>>,
 ) {
-    // A failed save is ignored, and the tags are reloaded either way.
-    runCatching { ApiClient.api.saveUserTag(UserTagDto(nm, col)) }
+    ApiClient.api.saveUserTag(UserTagDto(nm, col))
     scope.plannerScreenBodyLoadTags(userTags)
 }

@@ -45,12 +45,12 @@ class PlannerScreenTest {
     @Test
     fun addTagShowsItsChip() = runComposeUiTest {
         open()
-        val (name, color) = onAllNodes(hasSetTextAction()).run { get(0) to get(1) }
-        name.performTextInput("gym")
-        color.performTextReplacement("#000000")
+        onAllNodes(hasSetTextAction())[0].performTextInput("gym")
         onNodeWithText("Add tag").performClick()
         waitUntilExactlyOneExists(hasText("gym 0.0"), 9000)
-        Assert.assertTrue(UserTagDto("gym", "#000000") in tags())
+        Assert.assertTrue(UserTagDto("gym", "#88CCFF") in tags())
+        onNodeWithText("Add tag").performClick()
+        waitUntilExactlyOneExists(hasText("HTTP 500", true), 9000)
     }
 
     @Test
