@@ -18,5 +18,5 @@ private class DropTaskAction(
     private val weekDays: List<LocalDate>
 ) : () -> Unit {
     override fun invoke() =
-        plannerScreenBodyDropTask(inboxZone, dayZones, tasks, taskDelivery, userTags, weekDays)
+        dropTask(inboxZone, dayZones, tasks, taskDelivery, userTags, weekDays)
 }

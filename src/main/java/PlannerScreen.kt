@@ -37,7 +37,7 @@ fun PlannerScreen() {
     val activeTags = userTags.value.map { it to (charges.value[it.name]?.charge ?: 0.0) }
     LaunchedEffect(Unit) {
         reload()
-        scope.plannerScreenBodyLoadTags(userTags)
+        scope.loadTags(userTags)
         requestTagFocus(tagFocus)
     }
     val field = Modifier.background(Color.LightGray).padding(4.dp)
@@ -67,11 +67,11 @@ fun PlannerScreen() {
     }
 }
 
-fun CoroutineScope.plannerScreenBodyLoadTags(userTags: MutableState<List<UserTagDto>>) {
+fun CoroutineScope.loadTags(userTags: MutableState<List<UserTagDto>>) {
     launch { runCatching { userTags.value = ApiClient.api.tags() } }
 }
 
-fun CoroutineScope.plannerScreenBodyReload(
+fun CoroutineScope.reload(
     habitSubs: MutableState<Map<String, Map<String, String>>>,
     usageHistory: MutableState<Map<String, Map<String, Int>>>,
     charges: MutableState<Map<String, DimensionChargeDto>>,
@@ -85,5 +85,5 @@ fun CoroutineScope.plannerScreenBodyReload(
 
 suspend fun saveTagOrder(order: List<String>, userTags: MutableState<List<UserTagDto>>) {
     runCatching { order.forEachIndexed { i, name -> ApiClient.api.saveTagPlace(name, mapOf("order" to i)) } }
-    coroutineScope { plannerScreenBodyLoadTags(userTags) }
+    coroutineScope { loadTags(userTags) }
 }

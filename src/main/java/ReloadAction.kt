@@ -15,6 +15,6 @@ class ReloadAction(
     private val stats: MutableState<StatsDto?>
 ) : () -> Unit {
     override fun invoke() {
-        scope.plannerScreenBodyReload(habitSubs, usageHistory, charges, stats)
+        scope.reload(habitSubs, usageHistory, charges, stats)
     }
 }

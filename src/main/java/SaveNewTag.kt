@@ -10,5 +10,5 @@ suspend fun saveNewTag(
     userTags: MutableState<List<UserTagDto>>,
 ) {
     ApiClient.api.saveUserTag(UserTagDto(nm, col))
-    scope.plannerScreenBodyLoadTags(userTags)
+    scope.loadTags(userTags)
 }
