@@ -4,11 +4,11 @@ import planb.ApiClient
 import planb.UserTagDto
 
 suspend fun saveNewTag(
-    nm: String,
-    col: String,
+    name: String,
+    color: String,
     scope: CoroutineScope,
     userTags: MutableState<List<UserTagDto>>,
 ) {
-    ApiClient.api.saveUserTag(UserTagDto(nm, col))
+    ApiClient.api.saveUserTag(UserTagDto(name, color))
     scope.loadTags(userTags)
 }
